@@ -1,0 +1,356 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Окно выбора файла для открытия кисти или изображения
+ */
+public final class FileBrowser extends Canvas {
+
+    /**
+     * Everything is drawn into this off-screen image first, then copied to the screen.
+     */
+    private Image buffer;
+    private Graphics bufferGraphics;
+
+    public String path;
+
+    /**
+     * scrollOffset is the y of the selected row from the top of the list and equals (selectedIndex
+     * - topIndex) * rowHeight. topIndex is the first entry drawn.
+     */
+    private int lineY,
+            scrollOffset,
+            topIndex,
+            selectedIndex,
+            screenHeight,
+            screenWidth,
+            footerHeight,
+            rowHeight;
+
+    private Vector selectedFiles;
+    private String[] entries;
+    /**
+     * Set when path changes; paint re-reads the directory only then.
+     */
+    private boolean needsRefresh;
+
+    // поддерживаемые графические расширения
+    private String[] imageExtensions = new String[]{
+            "gif", "jpeg", "jpg", "bmp", "png", "wbmp"
+    };
+
+    // поддерживаемые "кистистые" расширения
+    private String[] brushExtensions = new String[]{
+            "ppb"
+    };
+
+    private Font font = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private Font smallFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
+
+    private String[] softKeyLabels;
+
+    private int colorText = 0xeeeeee;
+    private int colorSelectedText = 0xa2dbf9;
+    private int colorItem = 0x92b200;
+    private int colorBorder = 0x92b200;
+    private int colorSelection = 0x992d;
+    private int colorShadow = 0x282828;
+
+    public FileBrowser(String startPath) {
+        path = startPath;
+
+        selectedFiles = new Vector();
+        needsRefresh = true;
+
+        setFullScreenMode(true);
+
+        scrollOffset = topIndex = selectedIndex = lineY = 0;
+
+        screenHeight = getHeight();
+        screenWidth = getWidth();
+        buffer = Image.createImage(screenWidth, screenHeight);
+        bufferGraphics = buffer.getGraphics();
+
+        rowHeight = font.getHeight() + 2;
+        footerHeight = smallFont.getHeight() + 3;
+
+        softKeyLabels = new String[]{ "Открыть", "Назад" };
+    }
+
+    public final void paint(Graphics screen) {
+        setFullScreenMode(true);
+
+        Graphics g = bufferGraphics;
+        FileBrowser f = this;
+
+        // Folder names end with "/". The two passes keep the original order within the folders and
+        // within the files.
+        if (f.needsRefresh) {
+            Vector names = FileUtils.listDirectory(f.path);
+            String[] result = new String[names.size()];
+
+            for (int i = 0; i < names.size(); i++) {
+                result[i] = (String) names.elementAt(i);
+            }
+
+            f.entries = result;
+
+            String[] entries = f.entries;
+            String[] order = new String[entries.length];
+            int j = 0;
+
+            // перемещаем все папки вверх списка
+            for (int i = 0; i < entries.length; i++) {
+                if (entries[i].indexOf("/") != -1) {
+                    order[j] = entries[i];
+                    j++;
+                }
+            }
+
+            // остальные файлы в конец
+            for (int i = 0; i < entries.length; i++) {
+                if (entries[i].indexOf("/") == -1) {
+                    order[j] = entries[i];
+                    j++;
+                }
+            }
+
+            f.entries = order;
+        }
+
+        // сначала рисуется на буфере
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, f.screenWidth, f.screenHeight);
+
+        // смещаем систему координат под верхнюю панель
+        g.setFont(f.font);
+        g.setColor(f.colorText);
+        g.translate(0, f.footerHeight);
+
+        // рисуем выделение
+        if (f.entries.length > 0) {
+            g.setColor(f.colorSelection);
+            g.fillRect(-1, f.scrollOffset, f.getWidth(), f.rowHeight - 1);
+            g.setColor(f.colorBorder);
+            g.drawRect(-1, f.scrollOffset - 1, f.getWidth(), f.rowHeight);
+        }
+
+        // непосредственно список файлов
+        f.lineY = 0;
+        for (int i = f.topIndex; i < f.entries.length; i++) {
+            // цвет обычного элемента
+            g.setColor(f.colorItem);
+
+            // Only the row whose y equals scrollOffset is drawn as selected, with a one-pixel
+            // shadow.
+            if (f.lineY == f.scrollOffset) {
+                g.setColor(f.colorShadow);
+                g.drawString(f.entries[i], 19, f.lineY + 1, Graphics.TOP | Graphics.LEFT);
+                g.setColor(f.colorSelectedText);
+            }
+
+            g.drawString(f.entries[i], 18, f.lineY, Graphics.TOP | Graphics.LEFT);
+            f.lineY += f.rowHeight;
+        }
+
+        // обратное смещение координат
+        g.translate(0, -f.footerHeight);
+
+        // рисуем сами элементы навигации
+        BarPainter.drawHeaderBar(g, f.path);
+        BarPainter.drawBarWithLabels(g, f.softKeyLabels[0], f.softKeyLabels[1]);
+
+        // список обновлён
+        f.needsRefresh = false;
+
+        // отображение из буфера
+        screen.drawImage(buffer, (screenWidth / 2), (screenHeight / 2), Graphics.HCENTER | Graphics.VCENTER);
+    }
+
+    /**
+     * Strips the last folder: "/root/dir/" becomes "/root/", and "/root/" becomes "/". The search
+     * starts before the trailing slash, so at "/" nothing is found and the path stays "/".
+     */
+    private void goUp() {
+        // получаем позицию последнего слеша
+        int i = path.lastIndexOf('/', path.length() - 2);
+        if (i != -1) {
+            path = path.substring(0, i + 1);
+            needsRefresh = true;
+            scrollOffset = selectedIndex = topIndex = 0;
+        } else {
+            path = "/";
+            scrollOffset = selectedIndex = topIndex = 0;
+        }
+    }
+
+    /**
+     * Names containing "/" are folders and are appended to path. Images and .ppb files open in a
+     * new editor sized to their content. Other files are ignored.
+     */
+    private void openEntry(String file) {
+
+        // enter на папке - обработка идёт сюда
+        if (file.indexOf("/") != -1) {
+            path = (path + file);
+            needsRefresh = true;
+            scrollOffset = topIndex = selectedIndex = 0;
+        } else if (hasExtension(imageExtensions, file)) {
+            // импорт данных из графического формата
+            Image image = FileUtils.loadImage(path, file);
+            PixelEditor editor = new PixelEditor(image.getWidth(), image.getHeight());
+            // принудительно на ч/б
+            editor.grid = FileUtils.toBits(image);
+
+            // поторопить сборку мусора - кисть может быть большой
+            System.gc();
+
+            // смотрим как получилось
+            Main.midlet.dsp.setCurrent(editor);
+        } else if (hasExtension(brushExtensions, file)) {
+            // импорт данных из внутреннего формата
+            byte[][] brush = FileUtils.loadBitmap(path + file);
+            // If the file cannot be opened, loadBitmap returns a 1x1 array.
+            PixelEditor editor = new PixelEditor(brush.length, brush[0].length);
+            editor.grid = brush;
+
+            // очистить память от лишнего
+            System.gc();
+
+            Main.midlet.dsp.setCurrent(editor);
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        // превращаем код обратно для классификации
+        int key = getGameAction(keyCode);
+
+        // '*' does what the left soft key does, and '#' what the right one does.
+        if (keyCode == SoftKeys.leftKey || keyCode == '*') {
+            openEntry(entries[selectedIndex]);
+        }
+
+        if (key == Canvas.LEFT || keyCode == SoftKeys.rightKey || keyCode == '#') {
+            goUp();
+        }
+
+        switch (key) {
+            case Canvas.DOWN:
+                moveDown();
+                break;
+            case Canvas.UP:
+                if (entries.length > 0) {
+                    if (selectedIndex == 0) {
+                        selectedIndex = entries.length - 1;
+                        // Visible rows are the height minus the header and footer, divided by
+                        // rowHeight. With height 320, footerHeight 15 and rowHeight 14 that is 20
+                        // rows, so 30 entries give topIndex 11 and scrollOffset 252.
+                        if (entries.length > (getHeight() - 2 * footerHeight) / rowHeight) {
+                            topIndex = entries.length - (getHeight() - 2 * footerHeight) / rowHeight + 1;
+                            scrollOffset = (entries.length - 1 - topIndex) * rowHeight;
+                        } else {
+                            scrollOffset = (entries.length - 1) * rowHeight;
+                        }
+                    } else if (scrollOffset == 0 & selectedIndex > 0) {
+                        topIndex--;
+                        selectedIndex--;
+                    } else if (scrollOffset > 0) {
+                        scrollOffset -= rowHeight;
+                        selectedIndex--;
+                    }
+                }
+                break;
+            case Canvas.RIGHT:
+                openEntry(entries[selectedIndex]);
+                break;
+            case Canvas.FIRE:
+                openEntry(entries[selectedIndex]);
+                break;
+        }
+
+        switch (keyCode) {
+            case '0':
+                // Marks image files only and stores the full path. The alert shows for one second,
+                // then this screen returns.
+                if (hasExtension(imageExtensions, entries[selectedIndex])) {
+                    selectedFiles.addElement(path + entries[selectedIndex]);
+                    Alert selectedAlert = new Alert("Добавлено", entries[selectedIndex], null, AlertType.INFO);
+                    selectedAlert.setTimeout(1000);
+                    Main.midlet.dsp.setCurrent(selectedAlert, this);
+
+                    moveDown();
+                }
+                break;
+        }
+
+        repaint();
+    }
+
+    /**
+     * Touch zones are two bar heights wide inside the bottom bar: the left one opens and the right
+     * one goes up. With a 14 px bar each zone is 28 px.
+     */
+    protected final void pointerPressed(int px, int py) {
+        int h = BarPainter.getBarHeight();
+        if (px < h * 2 && py > screenHeight - h) {
+            openEntry(entries[selectedIndex]);
+        } else if (px > screenWidth - h * 2 && py > screenHeight - h) {
+            goUp();
+        }
+
+        repaint();
+    }
+
+    public final void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
+    /**
+     * From the last entry it wraps to the top. Past visible rows minus three, the highlight moves
+     * down until scrollOffset reaches the rows area minus two rows, then the list scrolls instead.
+     * With 290 px of rows and rowHeight 14, that point is 262.
+     */
+    private void moveDown() {
+        if (entries.length > 0) {
+            if (selectedIndex == entries.length - 1) {
+                scrollOffset = selectedIndex = topIndex = 0;
+            } else {
+                // для возможности отобразить следующую строку нужно учитывать сколько оставить воздуха
+                boolean up = selectedIndex > (getHeight() - 2 * footerHeight) / rowHeight - 3;
+
+                if (!up) {
+                    scrollOffset += rowHeight;
+                    selectedIndex++;
+                } else {
+                    if (scrollOffset < getHeight() - 2 * footerHeight - 2 * rowHeight) {
+                        scrollOffset += rowHeight;
+                        selectedIndex++;
+                    } else {
+                        topIndex++;
+                        selectedIndex++;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Проверка на принадлежность расширению заданному в массиве
+     */
+    private static boolean hasExtension(String[] imageExtensions, String name) {
+        // The match ignores the case of the name, and the dot is required: "x.PNG" matches, but a
+        // bare "png" does not.
+        for (int i = 0; i < imageExtensions.length; i++) {
+            if (name.toLowerCase().endsWith("." + imageExtensions[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
