@@ -21,9 +21,17 @@ public final class SettingsStore {
 
     /**
      * Writes the flag and the browser's current path as record 1, then closes the store. Store is
-     * then null, so later calls do nothing until load runs again.
+     * then null, and a later call opens it again.
      */
     public static void save() {
+        if (store == null) {
+            try {
+                store = RecordStore.openRecordStore("PPMBrushEditor", true);
+            } catch (RecordStoreException e) {
+                // без хранилища сохранять некуда
+            }
+        }
+
         if (store != null) {
             byte[] bytes = null;
             try {
