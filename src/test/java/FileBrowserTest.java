@@ -42,7 +42,7 @@ public class FileBrowserTest extends PhoneTest {
     }
 
     @Test
-    public void browseListsTheRootsThenFoldersFirstAndGoesInAndUp() throws Exception {
+    public void browseListsTheRootsThenFoldersFirstGoesInAndUpAndStopsAtTheRoot() throws Exception {
         card("c/a.txt").createNewFile();
         card("c/dir/inner/").mkdirs();
         card("c/z.png").createNewFile();
@@ -60,6 +60,9 @@ public class FileBrowserTest extends PhoneTest {
             key(ups[i]);
             assertEquals("/", browser.path);
         }
+        key(LEFT);
+        assertEquals("/", browser.path);
+        assertArrayEquals(new String[]{"c/"}, entries());
 
         key(RIGHT);
         String[] shown = entries();
@@ -72,21 +75,6 @@ public class FileBrowserTest extends PhoneTest {
         display().pointerPressed(browser.getWidth() - 1, browser.getHeight() - 1);
         settle();
         assertEquals("/c/", browser.path);
-    }
-
-    @Test
-    public void goingUpStopsAtTheRootAndDropsOneFolderFromDeeper() throws Exception {
-        card("c/dir/inner/").mkdirs();
-        FileBrowser browser = browse();
-        keys(new int[]{RIGHT, RIGHT, RIGHT});
-        assertEquals("/c/dir/inner/", browser.path);
-
-        String[] paths = {"/c/dir/", "/c/", "/", "/"};
-        for (int i = 0; i < paths.length; i++) {
-            key(LEFT);
-            assertEquals(paths[i], browser.path);
-        }
-        assertArrayEquals(new String[]{"c/"}, entries());
     }
 
     @Test
