@@ -18,8 +18,6 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class FileBrowserTest extends PhoneTest {
-    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
-
     private Main midlet;
 
     /** Starts the program and opens the browser from the menu. */

@@ -45,7 +45,7 @@ public class MainTest extends PhoneTest {
         card("c/brushes/x.ppb").createNewFile();
         Main midlet = start();
         menu("Открыть");
-        keys(new int[]{-4, -4});
+        keys(new int[]{RIGHT, RIGHT});
         assertEquals("/c/brushes/", midlet.fm.path);
 
         MIDletBridge.getMIDletAccess().pauseApp();
@@ -57,7 +57,7 @@ public class MainTest extends PhoneTest {
         MIDletBridge.getMIDletAccess().startApp();
         settle();
         menu("Открыть");
-        key(-3);
+        key(LEFT);
         display().setCurrent(midlet.main);
         settle();
         menu("Выход");

@@ -22,6 +22,9 @@ import org.microemu.app.Headless;
  * folder, and drives it through the display: keys, touches and the shown screen's commands.
  */
 public abstract class PhoneTest {
+    /** The key codes of MicroEmulator's arrow keys and its select key. */
+    protected static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
     @Rule
     public TemporaryFolder home = new TemporaryFolder();
 

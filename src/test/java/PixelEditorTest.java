@@ -17,13 +17,10 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 public class PixelEditorTest extends PhoneTest {
-    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
-
     private Main midlet;
 
-    /** Создать, the size typed into Ширина and Высота, then Далее. */
+    /** From the menu: Создать, the size typed into Ширина and Высота, then Далее. */
     private PixelEditor newBrush(String width, String height) throws Exception {
-        midlet = start();
         menu("Создать");
         Form form = (Form) shown();
         ((TextField) form.get(0)).setString(width);
@@ -52,10 +49,8 @@ public class PixelEditorTest extends PhoneTest {
     @Test
     public void anEmptySizeFieldOpensNoEditor() throws Exception {
         midlet = start();
-        menu("Создать");
-        ((TextField) ((Form) shown()).get(0)).setString("5");
         try {
-            command("Далее");
+            newBrush("5", "");
             fail();
         } catch (NumberFormatException e) {
             assertTrue(shown() instanceof BrushSizeForm);
@@ -64,6 +59,7 @@ public class PixelEditorTest extends PhoneTest {
 
     @Test
     public void drawTogglesCellsUnderTheCursorAndRunsTheCommands() throws Exception {
+        midlet = start();
         PixelEditor editor = newBrush("3", "3");
 
         keys(new int[]{FIRE, RIGHT, DOWN, FIRE, RIGHT, FIRE, UP});
@@ -90,6 +86,7 @@ public class PixelEditorTest extends PhoneTest {
 
     @Test
     public void theCursorWrapsAtEveryEdge() throws Exception {
+        midlet = start();
         PixelEditor editor = newBrush("3", "2");
 
         keys(new int[]{LEFT, FIRE, UP, FIRE, RIGHT, FIRE, DOWN, FIRE});
@@ -99,6 +96,7 @@ public class PixelEditorTest extends PhoneTest {
 
     @Test
     public void saveWritesTheBrushColumnByColumnOverAnOldFile() throws Exception {
+        midlet = start();
         PixelEditor editor = newBrush("3", "2");
         keys(new int[]{FIRE, DOWN, RIGHT, FIRE, RIGHT, RIGHT, FIRE});
         File file = card("c/brush.ppb");
@@ -130,6 +128,7 @@ public class PixelEditorTest extends PhoneTest {
 
     @Test
     public void savingIntoAMissingFolderReturnsToTheEditorWithoutAFile() throws Exception {
+        midlet = start();
         PixelEditor editor = newBrush("2", "2");
 
         command("Сохранить");
