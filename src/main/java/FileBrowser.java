@@ -232,7 +232,7 @@ public final class FileBrowser extends Canvas {
         int key = getGameAction(keyCode);
 
         // '*' does what the left soft key does, and '#' what the right one does.
-        if (keyCode == SoftKeys.leftKey || keyCode == '*') {
+        if ((keyCode == SoftKeys.leftKey || keyCode == '*') && entries.length > 0) {
             openEntry(entries[selectedIndex]);
         }
 
@@ -267,10 +267,12 @@ public final class FileBrowser extends Canvas {
                 }
                 break;
             case Canvas.RIGHT:
-                openEntry(entries[selectedIndex]);
+                if (entries.length > 0)
+                    openEntry(entries[selectedIndex]);
                 break;
             case Canvas.FIRE:
-                openEntry(entries[selectedIndex]);
+                if (entries.length > 0)
+                    openEntry(entries[selectedIndex]);
                 break;
         }
 
@@ -278,7 +280,7 @@ public final class FileBrowser extends Canvas {
             case '0':
                 // Marks image files only and stores the full path. The alert shows for one second,
                 // then this screen returns.
-                if (hasExtension(imageExtensions, entries[selectedIndex])) {
+                if (entries.length > 0 && hasExtension(imageExtensions, entries[selectedIndex])) {
                     selectedFiles.addElement(path + entries[selectedIndex]);
                     Alert selectedAlert = new Alert("Добавлено", entries[selectedIndex], null, AlertType.INFO);
                     selectedAlert.setTimeout(1000);
@@ -299,7 +301,8 @@ public final class FileBrowser extends Canvas {
     protected final void pointerPressed(int px, int py) {
         int h = BarPainter.getBarHeight();
         if (px < h * 2 && py > screenHeight - h) {
-            openEntry(entries[selectedIndex]);
+            if (entries.length > 0)
+                openEntry(entries[selectedIndex]);
         } else if (px > screenWidth - h * 2 && py > screenHeight - h) {
             goUp();
         }

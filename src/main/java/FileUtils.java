@@ -107,7 +107,7 @@ public final class FileUtils {
             int fileSize = (int) handle.fileSize();
             byte[] imageData = new byte[fileSize];
             DataInputStream ds = handle.openDataInputStream();
-            ds.read(imageData, 0, fileSize);
+            ds.readFully(imageData, 0, fileSize);
 
             ds.close();
             handle.close();

@@ -3,6 +3,8 @@ import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -81,9 +83,12 @@ public final class SaveForm extends Form implements CommandListener{
             }
             catch (IOException ex) {
                 ex.printStackTrace();
+                // The error is shown in an alert, then the previous screen.
+                Main.midlet.dsp.setCurrent(new Alert("Ошибка", ex.getMessage(), null, AlertType.ERROR), previousScreen);
+                return;
             }
             
-            // Returns to the previous screen even when writing failed; the error is only printed.
+            // Returns to the previous screen once the file is written.
             Main.midlet.dsp.setCurrent(previousScreen);
         }
         

@@ -202,6 +202,23 @@ public class FileBrowserTest extends PhoneTest {
         assertTrue(((Vector) field(browser, "selectedFiles")).isEmpty());
     }
 
+    @Test
+    public void inAnEmptyFolderTheOpenKeysAndTouchDoNothingAndUpStillWorks() throws Exception {
+        card("c/empty/").mkdirs();
+        FileBrowser browser = browse();
+        keys(new int[]{RIGHT, RIGHT});
+        assertEquals("/c/empty/", browser.path);
+
+        keys(new int[]{RIGHT, FIRE, -6, '*', '0'});
+        display().pointerPressed(1, browser.getHeight() - 1);
+        settle();
+
+        assertSame(browser, shown());
+        assertEquals("/c/empty/", browser.path);
+        key(LEFT);
+        assertEquals("/c/", browser.path);
+    }
+
     /** Whether the highlight's colour shows in the list, between the header and the bottom bar. */
     private boolean highlightShown() throws Exception {
         Image image = paint();

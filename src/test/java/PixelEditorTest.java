@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
@@ -127,7 +128,7 @@ public class PixelEditorTest extends PhoneTest {
     }
 
     @Test
-    public void savingIntoAMissingFolderReturnsToTheEditorWithoutAFile() throws Exception {
+    public void savingIntoAMissingFolderShowsTheErrorThenTheEditorWithoutAFile() throws Exception {
         midlet = start();
         PixelEditor editor = newBrush("2", "2");
 
@@ -135,6 +136,10 @@ public class PixelEditorTest extends PhoneTest {
         ((TextField) ((Form) shown()).get(1)).setString("/c/missing/brush.ppb");
         command("Сохранить");
 
+        Alert alert = (Alert) shown();
+        assertEquals("Ошибка", alert.getTitle());
+        display().commandAction(Alert.DISMISS_COMMAND, alert);
+        settle();
         assertSame(editor, shown());
         assertFalse(card("c/missing/brush.ppb").exists());
     }
