@@ -87,21 +87,19 @@ public final class FileBrowser extends Canvas {
         setFullScreenMode(true);
 
         Graphics g = bufferGraphics;
-        FileBrowser f = this;
 
         // Folder names end with "/". The two passes keep the original order within the folders and
         // within the files.
-        if (f.needsRefresh) {
-            Vector names = FileUtils.listDirectory(f.path);
+        if (needsRefresh) {
+            Vector names = FileUtils.listDirectory(path);
             String[] result = new String[names.size()];
 
             for (int i = 0; i < names.size(); i++) {
                 result[i] = (String) names.elementAt(i);
             }
 
-            f.entries = result;
+            entries = result;
 
-            String[] entries = f.entries;
             String[] order = new String[entries.length];
             int j = 0;
 
@@ -121,53 +119,53 @@ public final class FileBrowser extends Canvas {
                 }
             }
 
-            f.entries = order;
+            entries = order;
         }
 
         // сначала рисуется на буфере
         g.setColor(0xffffff);
-        g.fillRect(0, 0, f.screenWidth, f.screenHeight);
+        g.fillRect(0, 0, screenWidth, screenHeight);
 
         // смещаем систему координат под верхнюю панель
-        g.setFont(f.font);
-        g.setColor(f.colorText);
-        g.translate(0, f.footerHeight);
+        g.setFont(font);
+        g.setColor(colorText);
+        g.translate(0, footerHeight);
 
         // рисуем выделение
-        if (f.entries.length > 0) {
-            g.setColor(f.colorSelection);
-            g.fillRect(-1, f.scrollOffset, f.getWidth(), f.rowHeight - 1);
-            g.setColor(f.colorBorder);
-            g.drawRect(-1, f.scrollOffset - 1, f.getWidth(), f.rowHeight);
+        if (entries.length > 0) {
+            g.setColor(colorSelection);
+            g.fillRect(-1, scrollOffset, getWidth(), rowHeight - 1);
+            g.setColor(colorBorder);
+            g.drawRect(-1, scrollOffset - 1, getWidth(), rowHeight);
         }
 
         // непосредственно список файлов
-        f.lineY = 0;
-        for (int i = f.topIndex; i < f.entries.length; i++) {
+        lineY = 0;
+        for (int i = topIndex; i < entries.length; i++) {
             // цвет обычного элемента
-            g.setColor(f.colorItem);
+            g.setColor(colorItem);
 
             // Only the row whose y equals scrollOffset is drawn as selected, with a one-pixel
             // shadow.
-            if (f.lineY == f.scrollOffset) {
-                g.setColor(f.colorShadow);
-                g.drawString(f.entries[i], 19, f.lineY + 1, Graphics.TOP | Graphics.LEFT);
-                g.setColor(f.colorSelectedText);
+            if (lineY == scrollOffset) {
+                g.setColor(colorShadow);
+                g.drawString(entries[i], 19, lineY + 1, Graphics.TOP | Graphics.LEFT);
+                g.setColor(colorSelectedText);
             }
 
-            g.drawString(f.entries[i], 18, f.lineY, Graphics.TOP | Graphics.LEFT);
-            f.lineY += f.rowHeight;
+            g.drawString(entries[i], 18, lineY, Graphics.TOP | Graphics.LEFT);
+            lineY += rowHeight;
         }
 
         // обратное смещение координат
-        g.translate(0, -f.footerHeight);
+        g.translate(0, -footerHeight);
 
         // рисуем сами элементы навигации
-        BarPainter.drawHeaderBar(g, f.path);
-        BarPainter.drawBarWithLabels(g, f.softKeyLabels[0], f.softKeyLabels[1]);
+        BarPainter.drawHeaderBar(g, path);
+        BarPainter.drawBarWithLabels(g, softKeyLabels[0], softKeyLabels[1]);
 
         // список обновлён
-        f.needsRefresh = false;
+        needsRefresh = false;
 
         // отображение из буфера
         screen.drawImage(buffer, (screenWidth / 2), (screenHeight / 2), Graphics.HCENTER | Graphics.VCENTER);
