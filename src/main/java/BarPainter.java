@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * нижняя панель содержит подписи действий левой и правой клавиши
  */
 public final class BarPainter {
-    private static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     static {
         // результат не используется

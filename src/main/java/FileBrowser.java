@@ -50,8 +50,8 @@ public final class FileBrowser extends Canvas {
             "ppb"
     };
 
-    private Font font = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
-    private Font smallFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     private String[] softKeyLabels;
 
