@@ -8,11 +8,6 @@ import javax.microedition.lcdui.Graphics;
 public final class BarPainter {
     private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-    static {
-        // результат не используется
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-    }
-
     /**
      * The top byte has no effect: fillGradient masks each channel to 8 bits.
      */
