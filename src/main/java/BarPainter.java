@@ -56,10 +56,9 @@ public final class BarPainter {
         int sR = (start >> 16) & 0xFF, sG = (start >> 8) & 0xFF, sB = start & 0xFF;
         int eR = (stop >> 16) & 0xFF, eG = (stop >> 8) & 0xFF, eB = stop & 0xFF;
 
-        int length;
         // One band per three pixels, with at least 8. A 14 px bar gets 8 bands of 1 or 2 px; bands
         // that round to zero height are skipped.
-        length = rectangleHeight / 3;
+        int length = rectangleHeight / 3;
 
         if (length < 0)
             length = -length;
