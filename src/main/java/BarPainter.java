@@ -33,15 +33,15 @@ public final class BarPainter {
             screen.drawString(secondLabel, screenWidth - 2, railCenter, Graphics.RIGHT | Graphics.TOP);
     }
 
-    public static void drawHeaderBar(Graphics screen, String secondLabel) {
+    public static void drawHeaderBar(Graphics screen, String title) {
         int viewWidth = screenWidth();
 
         fillGradient(screen, colorBottom, colorTop, 0, 0, viewWidth, getBarHeight() + 1);
         screen.setColor(0xffffff);
         screen.setFont(font);
 
-        if (secondLabel != null)
-            screen.drawString(secondLabel, viewWidth / 2, 2, Graphics.HCENTER | Graphics.TOP);
+        if (title != null)
+            screen.drawString(title, viewWidth / 2, 2, Graphics.HCENTER | Graphics.TOP);
     }
 
     private static int screenWidth() {
