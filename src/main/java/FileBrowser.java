@@ -344,11 +344,11 @@ public final class FileBrowser extends Canvas {
     /**
      * Проверка на принадлежность расширению заданному в массиве
      */
-    private static boolean hasExtension(String[] imageExtensions, String name) {
+    private static boolean hasExtension(String[] extensions, String name) {
         // The match ignores the case of the name, and the dot is required: "x.PNG" matches, but a
         // bare "png" does not.
-        for (int i = 0; i < imageExtensions.length; i++) {
-            if (name.toLowerCase().endsWith("." + imageExtensions[i])) {
+        for (int i = 0; i < extensions.length; i++) {
+            if (name.toLowerCase().endsWith("." + extensions[i])) {
                 return true;
             }
         }
