@@ -323,9 +323,9 @@ public final class FileBrowser extends Canvas {
                 scrollOffset = selectedIndex = topIndex = 0;
             } else {
                 // для возможности отобразить следующую строку нужно учитывать сколько оставить воздуха
-                boolean up = selectedIndex > (getHeight() - 2 * footerHeight) / rowHeight - 3;
+                boolean nearBottom = selectedIndex > (getHeight() - 2 * footerHeight) / rowHeight - 3;
 
-                if (!up) {
+                if (!nearBottom) {
                     scrollOffset += rowHeight;
                     selectedIndex++;
                 } else {
