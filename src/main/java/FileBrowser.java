@@ -255,7 +255,7 @@ public final class FileBrowser extends Canvas {
                         } else {
                             scrollOffset = (entries.length - 1) * rowHeight;
                         }
-                    } else if (scrollOffset == 0 & selectedIndex > 0) {
+                    } else if (scrollOffset == 0 && selectedIndex > 0) {
                         topIndex--;
                         selectedIndex--;
                     } else if (scrollOffset > 0) {
