@@ -123,7 +123,7 @@ public final class FileUtils {
                 n++;
             }
 
-            s = Image.createImage(imageData, 0, (int) fileSize);
+            s = Image.createImage(imageData, 0, fileSize);
         } catch (Exception e) {
             // ошибки тоже начались, но пофиг!
         }
