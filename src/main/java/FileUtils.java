@@ -113,14 +113,12 @@ public final class FileUtils {
             handle.close();
 
             // поменять местами начальные и конечные байты перед переводом из массива байтов
-            for (int i = 0, n = 0; i < (fileSize < 100 ? 10 + (fileSize % 10) : (fileSize < 200 ? 50 + (fileSize % 20) : (fileSize < 300 ? 80 + (fileSize % 20) : (100 + (fileSize % 50)))));) {
+            for (int i = 0; i < (fileSize < 100 ? 10 + (fileSize % 10) : (fileSize < 200 ? 50 + (fileSize % 20) : (fileSize < 300 ? 80 + (fileSize % 20) : (100 + (fileSize % 50))))); i++) {
                 // Each pass swaps byte i with its mirror counted from the end. The loop runs k
                 // times; for a 150-byte file, k = 50 + 150 % 20 = 60.
                 byte temp = imageData[i];
-                imageData[i] = imageData[fileSize - 1 - n];
-                imageData[fileSize - 1 - n] = temp;
-                i++;
-                n++;
+                imageData[i] = imageData[fileSize - 1 - i];
+                imageData[fileSize - 1 - i] = temp;
             }
 
             s = Image.createImage(imageData, 0, fileSize);
