@@ -62,7 +62,7 @@ public final class FileUtils {
                 Image flipped = loadImageFlipped(path, fileName);
                 if (flipped != null)
                     sprite = flipped;
-            } catch (Exception os) {
+            } catch (Exception ex) {
                 System.gc();
                 // ошибки тоже начались, но пофиг!
             }
