@@ -44,8 +44,7 @@ public class Main extends MIDlet implements CommandListener {
 
     public void destroyApp(boolean unconditional) {
         // After any exit through here, the stored hints flag is false.
-        if (SettingsStore.hintsEnabled)
-            SettingsStore.hintsEnabled = false;
+        SettingsStore.hintsEnabled = false;
 
         SettingsStore.save();
 
