@@ -66,11 +66,11 @@ public final class SaveForm extends Form implements CommandListener{
 
                 fc.create();
                 
-                // File layout: name, row count, column count, then the cells row by row
+                // File layout: name, width, height, then the cells column by column
                 DataOutputStream dos = fc.openDataOutputStream();
                 dos.writeUTF(nameField.getString());
                 dos.writeShort(mapData.length);
-                // The column count comes from the first row, so every row must hold at least that
+                // The height comes from the first column, so every column must hold at least that
                 // many cells.
                 dos.writeShort(mapData[0].length);
                 for (int i = 0; i < mapData.length; i++) {
